@@ -236,7 +236,7 @@ public class AD_Manager2   {
 
     ///ad-rating: 檢查目前/最新/上次更新版本的AD-RATING
     public String cfg_Ad_Rating() {
-        String rating = gv.mConfigManager.get(ConfigManager.ConfigKey.pure_ver, "");
+        String rating = gv.mConfigManager.get(ConfigManager.ConfigKey.ad_rating, "");
         return rating;
     }
 
