@@ -38,7 +38,7 @@ public abstract class AppTestBase {
     public void setUpApp() {
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
         gv.Cards_Data_Array_ResId = R.array.cards_data_c23;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The app's singletons live for the process; each test gets a new application. */
