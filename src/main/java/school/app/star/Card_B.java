@@ -1,11 +1,8 @@
 package school.app.star;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,7 +13,6 @@ import my.card.lib.app.AppData;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.lite.common.AD_Manager2;
 
@@ -102,12 +98,7 @@ public class Card_B extends MyActivity {
 
     /** The picture, black in visual-memory mode until the card's puzzle is finished, and the name. */
     public void ShowCard() {
-        String name = gv.objAppData.getCardName(aryCardsData, CardNo, false);
-        Bitmap bmp = MyTools.getBitmapFromAsset(this, gv.CateID + "/images/cards_a/" + name + ".png");
-        if (bmp != null && gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory
-                && gv.vm_card.GetCardState(name.toLowerCase()) == VM_Card2.CardImageStates.Black)
-            bmp = MyTools.setBitmapToBlack(bmp);
-        ivCard.setImageBitmap(bmp);
+        ivCard.setImageBitmap(gv.objAppData.getCardBitmap(aryCardsData, CardNo, "a", true));
         tvCardName.setText(gv.objAppData.getCardName(aryCardsData, CardNo, true));
     }
 
@@ -124,17 +115,8 @@ public class Card_B extends MyActivity {
         gv.AddClickSpeechCount(1);
         gv.objPromoMgr.SpeechTempCount++;
         StopSpeech();
-        String path = gv.objAppData.getSpeech1FilePath(aryCardsData, CardNo, gv.objAppData.getFirstLangPath());
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(path);
-            mpSpeech = new MediaPlayer();
-            mpSpeech.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
-            mpSpeech.prepare();
-            mpSpeech.start();
-        } catch (Exception e) {
-            Log.e("Card_B", "speech " + path + ": " + e);
-        }
+        mpSpeech = MyTools.PlayAssetSound(this,
+                gv.objAppData.getSpeech1FilePath(aryCardsData, CardNo, gv.objAppData.getFirstLangPath()));
     }
 
     void StopSpeech() {

@@ -1,7 +1,6 @@
 package school.app.star;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import my.card.lib.common.MyAppCompatActivity;
-import my.card.lib.common.MyTools;
-import my.card.lib.common.VM_Card2;
 
 /**
  * The collection: every card in a grid; a tap opens the card screen at that card.
@@ -51,12 +48,8 @@ public class Coll_A1 extends MyAppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = (convertView != null) ? convertView
                         : LayoutInflater.from(Coll_A1.this).inflate(R.layout.coll_item, parent, false);
-                String name = gv.objAppData.getCardName(aryCardsData, position, false);
-                Bitmap bmp = MyTools.getBitmapFromAsset(Coll_A1.this, gv.CateID + "/images/cards_a/" + name + ".png");
-                if (bmp != null && gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory
-                        && gv.vm_card.GetCardState(name.toLowerCase()) == VM_Card2.CardImageStates.Black)
-                    bmp = MyTools.setBitmapToBlack(bmp);
-                ((ImageView) v.findViewById(R.id.ivCard)).setImageBitmap(bmp);
+                ((ImageView) v.findViewById(R.id.ivCard)).setImageBitmap(
+                        gv.objAppData.getCardBitmap(aryCardsData, position, "a", true));
                 ((TextView) v.findViewById(R.id.tvCardName)).setText(gv.objAppData.getCardName(aryCardsData, position, true));
                 return v;
             }

@@ -782,7 +782,9 @@ public class Puzzle extends MyActivity {
 	}
 
 	void Dispose() {
-
+		// A finishing screen lets go of the jigsaw's pictures, however it was closed.
+		if (isFinishing() && objPuzzleJigsaw != null)
+			objPuzzleJigsaw.Dispose();
 	}
 
 	public void RestoreData() {

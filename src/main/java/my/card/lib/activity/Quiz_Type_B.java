@@ -1,10 +1,8 @@
 package my.card.lib.activity;
 
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -94,8 +92,8 @@ public class Quiz_Type_B extends MyActivity {
         Collections.shuffle(options);
         for (int i = 0; i < OPTIONS; i++) {
             aryOptionCards[i] = (i < options.size()) ? options.get(i) : -1;
-            ivOptions[i].setImageBitmap(aryOptionCards[i] < 0 ? null : MyTools.getBitmapFromAsset(this,
-                    gv.CateID + "/images/cards_a/" + gv.objAppData.getCardName(aryCardsData, aryOptionCards[i], false) + ".png"));
+            ivOptions[i].setImageBitmap(aryOptionCards[i] < 0 ? null
+                    : gv.objAppData.getCardBitmap(aryCardsData, aryOptionCards[i], "a", false));
         }
         tvQuestion.setText(getString(R.string.quiz_question, gv.objAppData.getCardName(aryCardsData, AnswerNo, true)));
         Speech();
@@ -123,17 +121,8 @@ public class Quiz_Type_B extends MyActivity {
 
     void Speech() {
         StopSpeech();
-        String path = gv.objAppData.getSpeech1FilePath(aryCardsData, AnswerNo, gv.objAppData.getFirstLangPath());
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(path);
-            mpSpeech = new MediaPlayer();
-            mpSpeech.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
-            mpSpeech.prepare();
-            mpSpeech.start();
-        } catch (Exception e) {
-            Log.e("Quiz_Type_B", "speech " + path + ": " + e);
-        }
+        mpSpeech = MyTools.PlayAssetSound(this,
+                gv.objAppData.getSpeech1FilePath(aryCardsData, AnswerNo, gv.objAppData.getFirstLangPath()));
     }
 
     void StopSpeech() {

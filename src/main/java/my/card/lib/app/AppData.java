@@ -1,12 +1,14 @@
 package my.card.lib.app;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
 import my.card.lib.R;
 import my.card.lib.common.ConfigManager;
 import my.card.lib.common.MyTools;
+import my.card.lib.common.VM_Card2;
 
 /**
  * The cards data and the app's settings. A card is one item of the cards array:
@@ -78,6 +80,16 @@ public class AppData {
     public String getCardName(String[] ary, int idx, boolean DisplayName) {
         String name = getField(ary, idx, 0);
         return DisplayName ? name.replace('_', ' ') : name;
+    }
+
+    /** The card's picture; with vmState, black in visual-memory mode until its puzzle is finished. */
+    public Bitmap getCardBitmap(String[] ary, int idx, String type, boolean vmState) {
+        String name = getCardName(ary, idx, false);
+        Bitmap bmp = MyTools.getBitmapFromAsset(ctx, gv.CateID + "/images/cards_" + type + "/" + name + ".png");
+        if (bmp != null && vmState && gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory
+                && gv.vm_card.GetCardState(name.toLowerCase()) == VM_Card2.CardImageStates.Black)
+            bmp = MyTools.setBitmapToBlack(bmp);
+        return bmp;
     }
 
     public String getSpeech1FilePath(String[] ary, int idx, String path) {

@@ -5,12 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -229,6 +231,23 @@ public class MyTools {
                 return false;
             }
         });
+    }
+
+    /** Plays a sound file from the assets; null when it can't be played. */
+    public static MediaPlayer PlayAssetSound(Context c, String path) {
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            AssetFileDescriptor afd = c.getAssets().openFd(path);
+            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mp.prepare();
+            mp.start();
+            return mp;
+        } catch (Exception e) {
+            android.util.Log.e("MyTools", "sound " + path + ": " + e);
+            mp.release();
+            return null;
+        }
     }
 
     public static Bitmap RotateBitmap(Bitmap bmp, float degrees) {

@@ -1,11 +1,9 @@
 package my.card.lib.puzzle;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,27 +149,16 @@ public class Puzzle_Flip extends LinearLayout {
         }
         int card = aryPlaceCards[place];
         if (!htCardBitmaps.containsKey(card))
-            htCardBitmaps.put(card, MyTools.getBitmapFromAsset(getContext(), gv.CateID + "/images/cards_"
-                    + CardType + "/" + gv.objAppData.getCardName(aryCardsData, card, false) + ".png"));
+            htCardBitmaps.put(card, gv.objAppData.getCardBitmap(aryCardsData, card, CardType, false));
         ivPlaces[place].setImageBitmap(htCardBitmaps.get(card));
     }
 
     /** Speaks the card in the first language, or only in the second with isPlaySound2Only. */
     void Speech(int card) {
         StopSpeech();
-        String path = isPlaySound2Only
+        mpSpeech = MyTools.PlayAssetSound(getContext(), isPlaySound2Only
                 ? gv.objAppData.getSpeech2FilePath(aryCardsData, card, SecSpeechFilePath)
-                : gv.objAppData.getSpeech1FilePath(aryCardsData, card, FirstSpeechFilePath);
-        try {
-            AssetFileDescriptor afd = getContext().getAssets().openFd(path);
-            mpSpeech = new MediaPlayer();
-            mpSpeech.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
-            mpSpeech.prepare();
-            mpSpeech.start();
-        } catch (Exception e) {
-            Log.e("Puzzle_Flip", "speech " + path + ": " + e);
-        }
+                : gv.objAppData.getSpeech1FilePath(aryCardsData, card, FirstSpeechFilePath));
     }
 
     void StopSpeech() {

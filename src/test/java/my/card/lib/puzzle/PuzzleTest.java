@@ -41,7 +41,8 @@ public class PuzzleTest extends AppTestBase {
 
     @Test
     public void jigsawFromTheCardScreenIsSolvedAndCloses() throws Exception {
-        Card_B card = controller(Card_B.class, new Intent().putExtra("CardNo", 1)).get();
+        org.robolectric.android.controller.ActivityController<Card_B> cc = controller(Card_B.class, new Intent().putExtra("CardNo", 1));
+        Card_B card = cc.get();
         card.findViewById(R.id.btnPuzzle).performClick();
         Puzzle p = (Puzzle) follow(card);
         idleFor(2000);
@@ -56,6 +57,8 @@ public class PuzzleTest extends AppTestBase {
         assertTrue(gv.PuzzleFinish);
         idleFor(3000);
         assertTrue(p.isFinishing());
+        cc.pause().resume();
+        assertFalse(gv.PuzzleFinish);
     }
 
     @Test

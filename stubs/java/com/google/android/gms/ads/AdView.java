@@ -15,6 +15,14 @@ public class AdView extends View {
         super(context);
     }
 
+    /** As big as its ad size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(adSize == null ? 0 : (int) (adSize.width * density), widthMeasureSpec),
+                resolveSize(adSize == null ? 0 : (int) (adSize.height * density), heightMeasureSpec));
+    }
+
     public void setAdSize(AdSize size) {
         adSize = size;
     }
