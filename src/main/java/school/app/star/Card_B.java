@@ -114,16 +114,9 @@ public class Card_B extends MyActivity {
     public void Speech() {
         gv.AddClickSpeechCount(1);
         gv.objPromoMgr.SpeechTempCount++;
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
         mpSpeech = MyTools.PlayAssetSound(this,
                 gv.objAppData.getSpeech1FilePath(aryCardsData, CardNo, gv.objAppData.getFirstLangPath()));
-    }
-
-    void StopSpeech() {
-        if (mpSpeech != null) {
-            mpSpeech.release();
-            mpSpeech = null;
-        }
     }
 
     @Override
@@ -142,7 +135,7 @@ public class Card_B extends MyActivity {
 
     @Override
     public void onPause() {
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
         if (!isFroceFinishCardActivty && isLoadBannerAd)
             objADMgr.onPause();
         super.onPause();

@@ -120,16 +120,9 @@ public class Quiz_Type_B extends MyActivity {
     }
 
     void Speech() {
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
         mpSpeech = MyTools.PlayAssetSound(this,
                 gv.objAppData.getSpeech1FilePath(aryCardsData, AnswerNo, gv.objAppData.getFirstLangPath()));
-    }
-
-    void StopSpeech() {
-        if (mpSpeech != null) {
-            mpSpeech.release();
-            mpSpeech = null;
-        }
     }
 
     @Override
@@ -144,13 +137,13 @@ public class Quiz_Type_B extends MyActivity {
 
     @Override
     public void onPause() {
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        if (!isFroceFinishCardActivty && gv.onPuzzleFinishListener != null)
+        if (!isFroceFinishCardActivty)
             gv.onPuzzleFinishListener = null;
         super.onDestroy();
     }

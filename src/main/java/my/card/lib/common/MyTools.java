@@ -151,14 +151,12 @@ public class MyTools {
      * one is given) counts as a failure, and then backupUrl is tried. Null when both fail.
      */
     public static String GetUrlData(String url, String backupUrl, String lineSep, String prefix) {
-        String data = ReadUrl(url, lineSep);
-        if (data != null && (prefix == null || data.startsWith(prefix)))
-            return data;
-        if (backupUrl == null || backupUrl.isEmpty())
-            return null;
-        data = ReadUrl(backupUrl, lineSep);
-        if (data != null && (prefix == null || data.startsWith(prefix)))
-            return data;
+        for (String u : new String[]{url, backupUrl}) {
+            if (u == null || u.isEmpty()) continue;
+            String data = ReadUrl(u, lineSep);
+            if (data != null && data.startsWith(prefix))
+                return data;
+        }
         return null;
     }
 
@@ -248,6 +246,13 @@ public class MyTools {
             mp.release();
             return null;
         }
+    }
+
+    /** Releases the player, if any; returns null for the caller's field. */
+    public static MediaPlayer ReleaseMediaPlayer(MediaPlayer mp) {
+        if (mp != null)
+            mp.release();
+        return null;
     }
 
     public static Bitmap RotateBitmap(Bitmap bmp, float degrees) {

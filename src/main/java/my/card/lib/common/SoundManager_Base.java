@@ -24,9 +24,6 @@ public class SoundManager_Base {
     }
 
     public void Init() {
-        if (mSoundPool != null)
-            mSoundPool.release();
-        htLoadedSounds.clear();
         mSoundPool = new SoundPool.Builder()
                 .setMaxStreams(MaxSounds2 + MaxSounds3)
                 .setAudioAttributes(new AudioAttributes.Builder()

@@ -155,20 +155,13 @@ public class Puzzle_Flip extends LinearLayout {
 
     /** Speaks the card in the first language, or only in the second with isPlaySound2Only. */
     void Speech(int card) {
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
         mpSpeech = MyTools.PlayAssetSound(getContext(), isPlaySound2Only
                 ? gv.objAppData.getSpeech2FilePath(aryCardsData, card, SecSpeechFilePath)
                 : gv.objAppData.getSpeech1FilePath(aryCardsData, card, FirstSpeechFilePath));
     }
 
-    void StopSpeech() {
-        if (mpSpeech != null) {
-            mpSpeech.release();
-            mpSpeech = null;
-        }
-    }
-
     public void onPause() {
-        StopSpeech();
+        mpSpeech = MyTools.ReleaseMediaPlayer(mpSpeech);
     }
 }
