@@ -30,7 +30,8 @@ public class Main extends my.card.lib.activity.Main {
         objADMgr.mContext = this;
         objADMgr.AdBannerPlace = AD_Manager2.AD_Banner_Place.Home;
         rlAdView.addView(objADMgr.InitBannerAD(this));
-        objADMgr.RequestBannerAd();
+        if (!objADMgr.isRemoveAD())
+            objADMgr.RequestBannerAd();
 
         gv.objPromoMgr.ShowADWarningDialog(this);
         gv.objPromoMgr.ShowRatePromoteDialog(this);

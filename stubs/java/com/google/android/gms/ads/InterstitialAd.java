@@ -1,9 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK: a full-screen ad that is loaded after loadAd and, on show(),
+// Stand-in for the Google Mobile Ads SDK: a full-screen ad that reports its load on a later turn of the
+// main looper after loadAd and, on show(),
 // opens AdActivity (an empty screen that closes at once) and reports opened, then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     final Context context;
@@ -24,9 +27,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
-        if (adListener != null)
-            adListener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            if (adListener != null)
+                adListener.onAdLoaded();
+        });
     }
 
     public boolean isLoaded() {

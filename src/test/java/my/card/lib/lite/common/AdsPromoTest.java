@@ -50,9 +50,11 @@ public class AdsPromoTest extends AppTestBase {
 
         config("ad_card_flag=F");
         assertTrue(ad.isShowCardBannerAd());
-        config("ad_card_flag=F", "pure_ver=1.0");
+        config("ad_card_flag=F", "pure_ver=0.5");
         assertTrue(ad.isRemoveAD());
         assertFalse(ad.isShowCardBannerAd());
+        startHome();
+        assertNull(ad.AdView_AdMob.lastRequest);
         config("ad_card_flag=F");
         PackageInfo pro = new PackageInfo();
         pro.packageName = "school.app.star.pro";
@@ -74,6 +76,13 @@ public class AdsPromoTest extends AppTestBase {
         assertFalse(gv.objADMgr.isFullADReady());
         assertEquals(0, gv.objADMgr.FullAdCount);
         assertEquals(3, card.CardNo);
+        card.findViewById(R.id.btnNext).performClick();
+        card.findViewById(R.id.btnNext).performClick();
+        idleFor(200);
+        assertTrue(gv.objADMgr.isFullADReady());
+        card.findViewById(R.id.btnNext).performClick();
+        idleFor(200);
+        assertEquals(AdActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
