@@ -66,23 +66,18 @@ public class AdsPromoTest extends AppTestBase {
     public void cardFullAdLoadsAfterItsCountThenShowsAndCloses() {
         config("ad_card_flag=F", "ad_full_count=2");
         Card_B card = controller(Card_B.class, new Intent()).get();
-        card.findViewById(R.id.btnNext).performClick();
-        card.findViewById(R.id.btnNext).performClick();
-        idleFor(200);
-        assertTrue(gv.objADMgr.isFullADReady());
-        card.findViewById(R.id.btnNext).performClick();
-        idleFor(200);
-        assertEquals(AdActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(gv.objADMgr.isFullADReady());
-        assertEquals(0, gv.objADMgr.FullAdCount);
-        assertEquals(3, card.CardNo);
-        card.findViewById(R.id.btnNext).performClick();
-        card.findViewById(R.id.btnNext).performClick();
-        idleFor(200);
-        assertTrue(gv.objADMgr.isFullADReady());
-        card.findViewById(R.id.btnNext).performClick();
-        idleFor(200);
-        assertEquals(AdActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        for (int round = 1; round <= 2; round++) {
+            card.findViewById(R.id.btnNext).performClick();
+            card.findViewById(R.id.btnNext).performClick();
+            idleFor(200);
+            assertTrue(gv.objADMgr.isFullADReady());
+            card.findViewById(R.id.btnNext).performClick();
+            idleFor(200);
+            assertEquals(AdActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(gv.objADMgr.isFullADReady());
+            assertEquals(0, gv.objADMgr.FullAdCount);
+            assertEquals(3 * round % 6, card.CardNo);
+        }
     }
 
     @Test
