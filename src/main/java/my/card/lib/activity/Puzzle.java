@@ -657,6 +657,7 @@ public class Puzzle extends MyActivity {
 
 			mpSpeech1.setDataSource(afd.getFileDescriptor(), afd
 					.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mpSpeech1.prepare();
 
@@ -695,6 +696,7 @@ public class Puzzle extends MyActivity {
 
 			mpSpeech2.setDataSource(afd.getFileDescriptor(), afd
 					.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mpSpeech2.prepare();
 

@@ -164,8 +164,9 @@ public class ConfigManager {
 
     /**
      * Tries CRLF before LF or CR, so "a=1\r\nb=2" leaves no stray '\r' in the values. Text with no
-     * line break gives no tmp and leaves htConfig as it was. On success ConfigData takes tempData
-     * and isLatestVer is recomputed, which changes the half of an old^new value that get returns.
+     * line break, or with no key=value line, fails and leaves htConfig as it was. On success
+     * htConfig and ConfigData take the new data and isLatestVer is recomputed, which changes the
+     * half of an old^new value that get returns.
      */
     boolean ParseData() {
         try {
@@ -176,10 +177,12 @@ public class ConfigManager {
                 tmp = tempData.split("\\n");
             else if (tempData.contains("\r"))
                 tmp = tempData.split("\\r");
+            Hashtable<String, String> ht = null;
             if (tmp != null)
-                htConfig = MyTools.ConvertToHashTable(tmp, "=", "/-*", null);
+                ht = MyTools.ConvertToHashTable(tmp, "=", "/-*", null);
 
-            if (htConfig != null && htConfig.size() > 0) {
+            if (ht != null && ht.size() > 0) {
+                htConfig = ht;
                 if (curLoadDataFrom == LoadDataFrom.Local) {
                     LoadLocalSuccessed = true;
                 } else

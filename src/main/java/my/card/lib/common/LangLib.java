@@ -102,7 +102,9 @@ public class LangLib {
     public static String GetLangName(Context c) {
         Resources res = c.getResources();
         String[] langs = res.getStringArray(R.array.LanguageNames);
-        return langs[GetLangIdx(c)];
+        // An unmatched locale is English, the first entry, as in GetLanguageId.
+        int idx = GetLangIdx(c);
+        return langs[(idx >= 0) ? idx : 0];
     }
 
     public static String getLangCode(Context c) {

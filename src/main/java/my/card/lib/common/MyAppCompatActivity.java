@@ -49,12 +49,12 @@ public class MyAppCompatActivity extends AppCompatActivity {
 
         gv = (GlobalVariable) this.getApplication();
         // The locale must be applied before setContentView, so the layout inflates in the chosen
-        // language.
+        // language, and the compat onCreate must run first, so the layout gets its compat views.
         LangLib.LanguageInit(this);
+        super.onCreate(savedInstanceState);
         if (ContentLayoutId != 0) {
             setContentView(ContentLayoutId);
         }
-        super.onCreate(savedInstanceState);
         // Non-main activities quit the app when Cards_Data_Array_ResId is 0. The flag then keeps
         // onResume from using gv.
         if (!isMainActivity

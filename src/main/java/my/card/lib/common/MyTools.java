@@ -79,6 +79,21 @@ public class MyTools {
         }
     }
 
+    /**
+     * Compares two dotted versions part by part as numbers, a missing or unparsable part counting
+     * as 0, so "1.10" is after "1.9" and "2.1" equals "2.1.0". Below 0, 0 or above 0 as v1 is
+     * before, equal to or after v2.
+     */
+    public static int CompareVersion(String v1, String v2) {
+        String[] a = v1.split("\\."), b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? TryParseInt(a[i], 0) : 0,
+                    i < b.length ? TryParseInt(b[i], 0) : 0);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
     /** The first install time of package pkg, or of this app when pkg is ""; now when unknown. */
     public static Date GetAppFirstInstallTime(Context c, String pkg) {
         try {

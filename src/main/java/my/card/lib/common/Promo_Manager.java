@@ -131,19 +131,17 @@ public class Promo_Manager {
     }
 
     /**
-     * Dots are stripped before parsing, so "2.1.0" becomes 210 and "2.3" becomes 23. Versions with
-     * different numbers of parts are compared through these digit strings.
+     * Dots are stripped to check that each version is a number above 0, so "2.1.0" gives 210 and
+     * "0" turns the pure version off. The versions are then compared part by part.
      */
     public boolean isPureVer() {
         boolean ret = false;
         String pure_ver_str = gv.mConfigManager.get(ConfigManager.ConfigKey.pure_ver, "");
         if (pure_ver_str != "") {
-            pure_ver_str = pure_ver_str.replace(".", "");
             String ver_str = MyTools.GetAppVerStr(ctx);
-            ver_str = ver_str.replace(".", "");
-            float PureVer = MyTools.TryParseFloat(pure_ver_str, 0);
-            float CurVer = MyTools.TryParseFloat(ver_str, 0);
-            if (PureVer > 0 && CurVer > 0 && CurVer >= PureVer)
+            float PureVer = MyTools.TryParseFloat(pure_ver_str.replace(".", ""), 0);
+            float CurVer = MyTools.TryParseFloat(ver_str.replace(".", ""), 0);
+            if (PureVer > 0 && CurVer > 0 && MyTools.CompareVersion(ver_str, pure_ver_str) >= 0)
                 ret = true;
         }
         return ret;
@@ -295,9 +293,9 @@ public class Promo_Manager {
     }
 
     /**
-     * A cached ReviewInfo is reused. Otherwise a new manager is created: FakeReviewManager in test
-     * mode. When ReiewImmediately is false, the fetched info is only cached for a later
-     * InAppReview_Show.
+     * A cached ReviewInfo not yet shown is used. Otherwise a new manager is created:
+     * FakeReviewManager in test mode. When ReiewImmediately is false, the fetched info is only
+     * cached for a later InAppReview_Show.
      */
     void InAppReview_Request(final Context context, final Activity act, final MyActivitys actFrom, final boolean ReiewImmediately) {
         if (context == null) return;
@@ -338,6 +336,8 @@ public class Promo_Manager {
         // mReviewInfo is set only in InAppReview_Request's callback, after ReviewMgr has been
         // assigned.
         Task<Void> flow = ReviewMgr.launchReviewFlow(act, mReviewInfo);
+        // A ReviewInfo serves one flow only, so the next request fetches a new one.
+        mReviewInfo = null;
         if (flow != null) {
             flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override

@@ -68,20 +68,23 @@ public class ConfigLogTest extends AppTestBase {
     }
 
     @Test
-    public void theBackupServesWhenTheFirstFailsAndAFileWithoutTheIniLineIsRefused() throws Exception {
-        String base = serve("/backup/c.txt", GOOD, "/bad/c.txt", "latest_ver=1.0\r\nad_full_count=9\r\n");
+    public void theBackupServesWhenTheFirstFailsAndAFileWithoutTheIniLineOrEntriesIsRefused() throws Exception {
+        String base = serve("/backup/c.txt", GOOD, "/bad/c.txt", "latest_ver=1.0\r\nad_full_count=9\r\n",
+                "/one/c.txt", "/*ini*/ad_full_count=9");
         ConfigManager cm = new ConfigManager(gv, base + "missing/", "c.txt", base + "backup/");
         cm.LoadRemoteConfigData();
         waitFor(() -> cm.LoadRemoteSuccessed);
         assertEquals(7, cm.get(ConfigKey.ad_full_count, 0));
-        ConfigManager bad = new ConfigManager(gv, base + "bad/", "c.txt", "");
-        bad.LoadRemoteConfigData();
-        waitFor(() -> requests.contains("/bad/c.txt"));
-        Thread.sleep(200);
-        idle();
-        assertFalse(bad.LoadRemoteSuccessed);
-        assertEquals(7, bad.get(ConfigKey.ad_full_count, 0));
-        assertEquals(GOOD, gv.myDB.getString("RemoteConfigData", ""));
+        for (String dir : new String[]{"bad/", "one/"}) {
+            ConfigManager bad = new ConfigManager(gv, base + dir, "c.txt", "");
+            bad.LoadRemoteConfigData();
+            waitFor(() -> requests.contains("/" + dir + "c.txt"));
+            Thread.sleep(200);
+            idle();
+            assertFalse(bad.LoadRemoteSuccessed);
+            assertEquals(7, bad.get(ConfigKey.ad_full_count, 0));
+            assertEquals(GOOD, gv.myDB.getString("RemoteConfigData", ""));
+        }
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Locale;
@@ -50,6 +54,24 @@ public class LangSoundTest extends AppTestBase {
         assertEquals(Locale.ENGLISH, gv.getResources().getConfiguration().locale);
         LangLib.setLangCode(gv, "");
         assertEquals("en", LangLib.GetLanguageId(gv));
+        RuntimeEnvironment.setQualifiers("fr");
+        assertEquals(-1, LangLib.GetLangIdx(gv));
+        assertEquals("English", LangLib.GetLangName(gv));
+    }
+
+    public static class CompatLayoutScreen extends MyAppCompatActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            isMainActivity = true;
+            ContentLayoutId = R.layout.coll_item;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void aCompatScreensContentLayoutGetsCompatViews() {
+        CompatLayoutScreen screen = controller(CompatLayoutScreen.class, new Intent()).get();
+        assertTrue(screen.findViewById(R.id.tvCardName) instanceof AppCompatTextView);
     }
 
     @Test

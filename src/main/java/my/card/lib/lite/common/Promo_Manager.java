@@ -129,8 +129,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
                 //暂时不启用
                 return false;
             } else {
-                float _CurVer = MyTools.TryParseFloat(MyTools.GetAppVerStr(ctx), 0);
-                return _CurVer >= _VerBegin;
+                return MyTools.CompareVersion(MyTools.GetAppVerStr(ctx), mygv.objADMgr.cfg_PureVerStr()) >= 0;
             }
         }
 

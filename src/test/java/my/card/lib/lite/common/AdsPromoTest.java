@@ -145,6 +145,14 @@ public class AdsPromoTest extends AppTestBase {
         config("pure_ver=1.0", "latest_ver=2.0");
         assertTrue(promo().isPureVer());
         assertFalse(promo().isLatestVer());
+        PackageInfo app = shadowOf(gv.getPackageManager()).getInternalMutablePackageInfo(gv.getPackageName());
+        app.versionName = "2.0";
+        config("pure_ver=1.10");
+        assertTrue(new my.card.lib.common.Promo_Manager(gv).isPureVer());
+        app.versionName = "1.2.1";
+        config("pure_ver=2.0");
+        assertFalse(new my.card.lib.common.Promo_Manager(gv).isPureVer());
+        app.versionName = "1.0";
 
         config("lock_cards_idx=2", "show_myapps_flag=Y;1;40;10;1", "offline_cards=5");
         assertTrue(promo().isLockCard(2));
