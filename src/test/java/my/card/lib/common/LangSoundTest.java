@@ -62,7 +62,6 @@ public class LangSoundTest extends AppTestBase {
     public static class CompatLayoutScreen extends MyAppCompatActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            isMainActivity = true;
             ContentLayoutId = R.layout.coll_item;
             super.onCreate(savedInstanceState);
         }

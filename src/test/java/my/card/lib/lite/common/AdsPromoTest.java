@@ -152,7 +152,6 @@ public class AdsPromoTest extends AppTestBase {
         app.versionName = "1.2.1";
         config("pure_ver=2.0");
         assertFalse(new my.card.lib.common.Promo_Manager(gv).isPureVer());
-        app.versionName = "1.0";
 
         config("lock_cards_idx=2", "show_myapps_flag=Y;1;40;10;1", "offline_cards=5");
         assertTrue(promo().isLockCard(2));
