@@ -18,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -118,9 +117,9 @@ public class Puzzle extends MyActivity {
 
 		// 取得語音檔路徑
 
-		FirstSpeechFilePath = ((GlobalVariable) gv).objAppData
+		FirstSpeechFilePath = gv.objAppData
 				.getFirstLangPath();
-		SecSpeechFilePath = ((GlobalVariable) gv).objAppData.getSecLangPath();
+		SecSpeechFilePath = gv.objAppData.getSecLangPath();
 
 		super.showBackAnimationFlag = false;
 
@@ -135,7 +134,7 @@ public class Puzzle extends MyActivity {
 
 		MyTools.addClickEffectToImageView(ibtnClose);
 
-		isPlaySound2 = !((GlobalVariable) gv).objAppData.getSecLangPath()
+		isPlaySound2 = !gv.objAppData.getSecLangPath()
 				.equals("") ? true : false;
 		
 		if(aryCardsData==null)
@@ -144,7 +143,7 @@ public class Puzzle extends MyActivity {
 		}
 			
 		
-		CardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData,
+		CardName = gv.objAppData.getCardName(aryCardsData,
 				TargetNo, false);
 
 		InitPuzzleModes();
@@ -157,7 +156,7 @@ public class Puzzle extends MyActivity {
 
 		// Only the returned count is used; the first Length modes are enabled and the rest are
 		// turned off.
-		int Length = ((GlobalVariable)gv).objAppData.GetSupportPuzzleModes(nPuzzleModesEnabled, CardName, CardType);
+		int Length = gv.objAppData.GetSupportPuzzleModes(nPuzzleModesEnabled, CardName, CardType);
 
 		for (int i = 0; i < Puzzle_Mode_v2_2.aryModeValue.length; i++) {
 
@@ -216,9 +215,9 @@ public class Puzzle extends MyActivity {
 	public void JigsawPuzzleSetup() {
 		try {
 
-			puzzle_scale_ratio = ((GlobalVariable) gv).objAppData
+			puzzle_scale_ratio = gv.objAppData
 					.GetPuzzleScaleRatio(null, CardName, CardType);
-			puzzle_width_scale_ratio = ((GlobalVariable) gv).objAppData
+			puzzle_width_scale_ratio = gv.objAppData
 					.GetPuzzleShrinkRatio(null, CardName, CardType);
 
 			objPuzzleJigsaw.RoundCorner = 0;
@@ -253,7 +252,7 @@ public class Puzzle extends MyActivity {
 
 			JPPuzzleMode = Puzzle_Mode;
 
-			boolean isWhiteStyle = ((GlobalVariable) gv).objAppData
+			boolean isWhiteStyle = gv.objAppData
 					.GetPuzzleBgType(null, CardName, CardType).equals("F");
 
 			// Grid per mode: 4 gives 3x2, 9 gives 3x3, 12 gives 4x3 and 20 gives 4x4; other values
@@ -341,7 +340,7 @@ public class Puzzle extends MyActivity {
 				bmpCard = MyTools.setBitmapToBlack(bmpCard);
 			}
 
-			objPuzzleJigsaw.isTestMode = ((GlobalVariable) gv).objAppData.isTestMode();
+			objPuzzleJigsaw.isTestMode = gv.objAppData.isTestMode();
 			// Saved progress is kept per card and grid size, so a card named "Cat" in mode 12 uses
 			// "cat:4x3".
 			objPuzzleJigsaw.SaveKey = CardName.toLowerCase() + ":" + JPX + "x" + JPY;
@@ -407,7 +406,7 @@ public class Puzzle extends MyActivity {
 		ibtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((GlobalVariable) gv).mSoundManager
+				gv.mSoundManager
 						.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				CloseActivity();
 			}
@@ -584,7 +583,7 @@ public class Puzzle extends MyActivity {
 		// the activity only when it is true.
 		gv.PuzzleFinish = true;
 
-		((GlobalVariable) gv).objPromoMgr.puzzleFinishTempCount++;
+		gv.objPromoMgr.puzzleFinishTempCount++;
 
 		// visual memory
 		if (gv.vm_card != null
@@ -643,7 +642,7 @@ public class Puzzle extends MyActivity {
 
 		try {
 
-			String soundFilePath = ((GlobalVariable) gv).objAppData
+			String soundFilePath = gv.objAppData
 					.getSpeech1FilePath(aryCardsData, TargetNo,
 							FirstSpeechFilePath);
 
@@ -686,7 +685,7 @@ public class Puzzle extends MyActivity {
 			String soundFilePath = this.PlaySoundFile_2;
 
 			if (soundFilePath.isEmpty()) {
-				soundFilePath = ((GlobalVariable) gv).objAppData
+				soundFilePath = gv.objAppData
 						.getSpeech2FilePath(aryCardsData, TargetNo,
 								SecSpeechFilePath);
 			}

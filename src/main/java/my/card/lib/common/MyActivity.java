@@ -123,7 +123,7 @@ public class MyActivity extends Activity {
         // The main activity shows the quit dialog instead of finishing. Other activities play the
         // button sound, finish, and slide out unless showBackAnimationFlag is off.
         if (isMainActivity)
-            ((GlobalVariable) gv).objPromoMgr.showQuitDialog(this);
+            gv.objPromoMgr.showQuitDialog(this);
         else {
             gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
             finish();

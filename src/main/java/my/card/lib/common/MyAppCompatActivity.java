@@ -109,7 +109,7 @@ public class MyAppCompatActivity extends AppCompatActivity {
         // The main activity shows the quit dialog. Other activities play a sound, finish, and
         // slide out when showBackAnimationFlag is set.
         if (isMainActivity)
-            ((GlobalVariable) gv).objPromoMgr.showQuitDialog(this);
+            gv.objPromoMgr.showQuitDialog(this);
         else {
             gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
             finish();

@@ -156,7 +156,7 @@ public class Promo_Manager {
     }
 
     public boolean isShowMoreAppButton() {
-        AppData appData = ((GlobalVariable) gv).objAppData;
+        AppData appData = gv.objAppData;
         if (appData.isTestMode()) return true;
         if (isPureVer()) return false;
         // If the config failed to load, kids categories always hide the button.
@@ -304,7 +304,7 @@ public class Promo_Manager {
             return;
         }
 
-        AppData appData = ((GlobalVariable) gv).objAppData;
+        AppData appData = gv.objAppData;
         if (appData.isTestMode()) {
             ReviewMgr = new FakeReviewManager(context);
         } else {

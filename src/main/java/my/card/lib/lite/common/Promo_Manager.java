@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -426,16 +424,14 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         // dialog has just its buttons.
         if ((!mygv.myAppBar.alObjs_NotExist.isEmpty()) || (!mygv.myAppBar.alObjs_NotExist_New.isEmpty())) {
             LayoutInflater factory = LayoutInflater.from(a);
-            int layoutid = R.layout.promote_card_3;
-            View v = factory.inflate(layoutid, null);
+            View v = factory.inflate(R.layout.promote_card_3, null);
 
-            ProgressBar pb = ((ProgressBar) v.findViewById(R.id.loadingBar));
-            pb.setVisibility(View.GONE);
+            v.findViewById(R.id.loadingBar).setVisibility(View.GONE);
 
             v.setBackgroundResource(android.R.color.transparent);
             v.setPadding(1, 0, 1, 0);
 
-            ((ImageView) v.findViewById(R.id.ibClose)).setVisibility(View.GONE);
+            v.findViewById(R.id.ibClose).setVisibility(View.GONE);
 
             gvList = (GridView) v.findViewById(R.id.gvMyApps);
 
@@ -462,8 +458,8 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             AlertDialog dialog = builder.show();
             Window window = dialog.getWindow();
 
-            window.setLayout((int) ((double) width * 0.9d),
-                    (int) ((double) height / 1.3d));
+            window.setLayout((int) (width * 0.9),
+                    (int) (height / 1.3));
         } else {
             //show我的应用列表
             builder.show();
