@@ -152,11 +152,9 @@ public class Puzzle extends MyActivity {
 
 	void InitPuzzleModes() {
 
-		int[] nPuzzleModesEnabled = null;
-
 		// Only the returned count is used; the first Length modes are enabled and the rest are
 		// turned off.
-		int Length = gv.objAppData.GetSupportPuzzleModes(nPuzzleModesEnabled, CardName, CardType);
+		int Length = gv.objAppData.GetSupportPuzzleModes(null, CardName, CardType);
 
 		for (int i = 0; i < Puzzle_Mode_v2_2.aryModeValue.length; i++) {
 
@@ -222,9 +220,7 @@ public class Puzzle extends MyActivity {
 
 			objPuzzleJigsaw.RoundCorner = 0;
 
-			Bitmap bmpCard = null;
-
-			bmpCard = MyTools.getBitmapFromAsset(this,
+			Bitmap bmpCard = MyTools.getBitmapFromAsset(this,
 					gv.CateID+"/images/cards_" + CardType + "/"
 					+ CardName + ".png");
 
@@ -245,19 +241,16 @@ public class Puzzle extends MyActivity {
 			JPX = 4;
 			JPY = 3;
 
-			int JPPuzzleMode = 4;
 			int RID_JPBackground = -1;
 			int RID_JPForeground = -1;
 
-
-			JPPuzzleMode = Puzzle_Mode;
 
 			boolean isWhiteStyle = gv.objAppData
 					.GetPuzzleBgType(null, CardName, CardType).equals("F");
 
 			// Grid per mode: 4 gives 3x2, 9 gives 3x3, 12 gives 4x3 and 20 gives 4x4; other values
 			// give 3x3, since JPY keeps its starting 3.
-			switch (JPPuzzleMode) {
+			switch (Puzzle_Mode) {
 			case 4: {
 				JPX = 3;
 				JPY = 2;
@@ -776,7 +769,6 @@ public class Puzzle extends MyActivity {
 	@Override
 	public void onStop() {
 
-		boolean b = this.isFroceFinishCardActivty;
 		this.Dispose();
 
 		super.onStop();

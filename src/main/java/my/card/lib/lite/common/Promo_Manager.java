@@ -351,9 +351,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
      * Opens the store without recording that the user has rated, unlike the quit and promote
      * dialogs.
      */
-    public void ShowRateDialog2(Context context) {
-
-        final Context c = context;
+    public void ShowRateDialog2(final Context context) {
 
         mygv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
@@ -367,7 +365,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             public void onClick(DialogInterface dialog, int which) {
                 mygv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                MyTools.GotoPlayMarket(c);
+                MyTools.GotoPlayMarket(context);
             }
         });
 
@@ -375,7 +373,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
     }
 
     @Override
-    public void showQuitDialog(Activity a) {
+    public void showQuitDialog(final Activity a) {
         // Falls back to the plain quit dialog when the app bar is absent, not loaded, or promo
         // cards are hidden.
         if ((mygv.myAppBar == null)
@@ -387,13 +385,12 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         }
 
         //build and show dialog
-        final Activity activity = a;
         AlertDialog.Builder builder = new AlertDialog.Builder(a);
         builder.setTitle(R.string.Exit_Msg);
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                MyTools.QuitApp(activity);
+                MyTools.QuitApp(a);
             }
         });
 
@@ -409,12 +406,12 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
                                 int arg1) {
                 mygv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                if (MyTools.isInternetConnected(activity)) {
+                if (MyTools.isInternetConnected(a)) {
                     // Rating is recorded only when online, but the store is opened either way.
                     SaveHasRateUs();
                 }
 
-                MyTools.GotoPlayMarket(activity);
+                MyTools.GotoPlayMarket(a);
             }
         });
 
@@ -473,7 +470,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         return new Date(l);
     }
 
-    public void ShowRatePromoteDialog(Activity activity) {
+    public void ShowRatePromoteDialog(final Activity activity) {
 
         // Reset on every call, before any early return.
         checkRatePromo = false;
@@ -491,8 +488,6 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
         if (HasGotoRate.equals("NEVER")) {
             return;
         }
-
-        final Activity a = activity;
 
         // rate flag list layout: [0] starting with "N" disables the prompt, [1] total finish count
         // (default 50), [2] min install days (default 1), [3] days to wait after "later" (default
@@ -548,7 +543,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.rate_title);
         builder.setMessage(msgid);
@@ -558,10 +553,10 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
             public void onClick(DialogInterface dialog, int which) {
                 mygv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 
-                if (MyTools.isInternetConnected(a)) {
+                if (MyTools.isInternetConnected(activity)) {
                     SaveHasRateUs();
                 }
-                MyTools.GotoPlayMarket(a);
+                MyTools.GotoPlayMarket(activity);
             }
         });
 
