@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class Puzzle extends MyActivity {
 
 		setContentView(R.layout.act_puzzle);
 		{
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);

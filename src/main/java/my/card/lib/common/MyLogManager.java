@@ -114,7 +114,7 @@ public class MyLogManager {
      * Returns "" when no GUID has been stored. The preferences file is named by gv.CateID.
      */
     public String GetPhoneGuid() {
-        SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         String guid = "" + settings.getString(PREF_PHONE_GUID, "");
         return guid;
     }
@@ -123,7 +123,7 @@ public class MyLogManager {
         // Replies shorter than 16 characters are not stored, so the next Log_VMAllPass stays
         // silent.
         if (RecvData.length() >= 16) {
-            SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+            SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
             settings.edit().putString(PREF_PHONE_GUID, RecvData).commit();
         }
     }

@@ -64,13 +64,13 @@ public class Promo_Manager {
      * An absent flag reads as "NO".
      */
     public String getHasGotoRateFlag() {
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         String _HasVoted = settings.getString("HasGotoRate", "NO");
         return _HasVoted;
     }
 
     public void SaveHasRateUs() {
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         settings.edit().putString("HasGotoRate", "YES").commit();
     }
 
