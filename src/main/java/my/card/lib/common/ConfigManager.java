@@ -281,10 +281,6 @@ public class ConfigManager {
         ad_quiz_flag, ad_delay_show, ad_full_on_off_flag, ad_unlock_card, ad_card_place, ad_hide_openpuzzle,
         ad_req_secs, ad_first_delay_show, ad_rating, show_myapps_flag,
         home_promote_flag, rate_promote_flag, fga_enabled;
-
-        ConfigKey() {
-
-        }
     }
 
     /**
